@@ -895,10 +895,10 @@ public class TacticsGenerator extends AbstractGenerator {
   }
   
   /**
-   * The string is returned as is, without quotes.
+   * The string is returned in double quotes, as TypeQL reads a string value.
    */
   protected String _ParamValueToString(final ParameterString p) {
-    return p.getValue();
+    return "\"" + p.getValue() + "\"";
   }
   
   /**

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import eu.jaltatra.adaptation.generator.TacticsGenerator;
+import eu.jaltatra.adaptation.tactics.TacticsModel;
 import eu.jaltatra.resolution.resolutionModel.SetParam;
 
 import java.util.List;
@@ -19,6 +20,9 @@ import org.eclipse.xtext.generator.IGenerator2;
 import org.eclipse.xtext.generator.InMemoryFileSystemAccess;
 import org.eclipse.xtext.xbase.lib.Pair;
 import org.junit.jupiter.api.Test;
+
+import ros.ParameterInteger;
+import ros.RosFactory;
 
 class TacticsGeneratorTest {
 
@@ -98,6 +102,16 @@ class TacticsGeneratorTest {
 				entity.getKey().toString());
 		assertEquals("ParameterDoubleArray", generator.NiceNameParamValueClass(gains.getValue()));
 		assertEquals("double_array", generator.NiceNameParamType(gains.getParam().getFrom().getType()));
+	}
+
+	@Test
+	void setsAnIntegerParameter() {
+		TacticsModel tactic = model(example());
+		ParameterInteger three = RosFactory.eINSTANCE.createParameterInteger();
+		three.setValue(3);
+		((SetParam) tactic.getResolutionModel().getResolutions().get(0).getSelection_actions().get(0)).setValue(three);
+		assertContainsLines(generator.generateTQL(tactic), "$p_ isa ParameterInteger, has integer_value 3;",
+				"$p_sp_max_speed (parameter_value: $p_) isa parameter, has parameter_name \"max_speed\";");
 	}
 
 	@Test

@@ -1010,6 +1010,12 @@ public class TacticsGenerator extends AbstractGenerator {
       }
     }
     if (!_matched) {
+      if (param_value instanceof ParameterInteger) {
+        _matched=true;
+        _switchResult = "ParameterInteger";
+      }
+    }
+    if (!_matched) {
       if (param_value instanceof ParameterString) {
         _matched=true;
         _switchResult = "ParameterString";
@@ -1036,6 +1042,12 @@ public class TacticsGenerator extends AbstractGenerator {
       if (param_value instanceof ParameterDouble) {
         _matched=true;
         _switchResult = "double";
+      }
+    }
+    if (!_matched) {
+      if (param_value instanceof ParameterInteger) {
+        _matched=true;
+        _switchResult = "integer";
       }
     }
     if (!_matched) {

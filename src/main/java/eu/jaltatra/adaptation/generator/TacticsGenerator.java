@@ -103,8 +103,7 @@ public class TacticsGenerator extends AbstractGenerator {
   private final Map<OrGroup, String> orGroupNames = CollectionLiterals.<OrGroup, String>newHashMap();
   
   /**
-   * Accumulates across all compile calls on this instance. registerMeasurements declares every
-   * entry, including measurements gathered for earlier models. A HashSet gives no fixed
+   * Filled anew by registerMeasurements for each compiled model. A HashSet gives no fixed
    * declaration order.
    */
   public final HashSet<String> uniqueMeasurements = CollectionLiterals.<String>newHashSet();
@@ -652,6 +651,7 @@ public class TacticsGenerator extends AbstractGenerator {
   private CharSequence registerMeasurements(final List<AdaptationRule> adap_rules) {
     CharSequence _xblockexpression = null;
     {
+      this.uniqueMeasurements.clear();
       final Iterator<AdaptationRule> iter = adap_rules.iterator();
       while (iter.hasNext()) {
         {

@@ -38,45 +38,40 @@ public class TacticsSemanticSequencer extends AbstractDelegatingSemanticSequence
 	@Override
 	public void sequence(ISerializationContext context, EObject semanticObject) {
 		EPackage epackage = semanticObject.eClass().getEPackage();
-		context.getParserRule();
-		context.getAssignedAction();
-		context.getEnabledBooleanParameters();
-		// Each case label must equal the classifier ID in TacticsPackage of the class it casts to.
-		// A mismatched ID throws ClassCastException. An ID with no case falls through to the
-		// invalid-context diagnostic.
+		// A classifier ID with no case falls through to the invalid-context diagnostic.
 		if (epackage == TacticsPackage.eINSTANCE)
 			switch (semanticObject.eClass().getClassifierID()) {
-			case 6:
+			case TacticsPackage.ATOMIC_ACTION:
 				sequence_AtomicAction(context, (AtomicAction) semanticObject); 
 				return; 
-			case 13:
+			case TacticsPackage.ATOMIC_ACTION_DESELECT_FEATURE:
 				sequence_AtomicActionDeselectFeature(context, (AtomicActionDeselectFeature) semanticObject); 
 				return; 
-			case 12:
+			case TacticsPackage.ATOMIC_ACTION_SELECT_FEATURE:
 				sequence_AtomicActionSelectFeature(context, (AtomicActionSelectFeature) semanticObject); 
 				return; 
-			case 3:
+			case TacticsPackage.ATOMIC_RULE:
 				sequence_AtomicRule(context, (AtomicRule) semanticObject); 
 				return; 
-			case 5:
+			case TacticsPackage.ATOMIC_RULE_WITH_PRIORITY:
 				sequence_AtomicRuleWithPriority(context, (AtomicRuleWithPriority) semanticObject); 
 				return; 
-			case 11:
+			case TacticsPackage.CONDITION:
 				sequence_Condition(context, (Condition) semanticObject); 
 				return; 
-			case 10:
+			case TacticsPackage.CONDITION_ACTION:
 				sequence_ConditionAction(context, (ConditionAction) semanticObject); 
 				return; 
-			case 1:
+			case TacticsPackage.IMPORT:
 				sequence_Import(context, (Import) semanticObject); 
 				return; 
-			case 9:
+			case TacticsPackage.PURE_ACTION:
 				sequence_PureAction(context, (PureAction) semanticObject); 
 				return; 
-			case 4:
+			case TacticsPackage.RULE_SET:
 				sequence_RuleSet(context, (RuleSet) semanticObject); 
 				return; 
-			case 0:
+			case TacticsPackage.TACTICS_MODEL:
 				sequence_TacticsModel(context, (TacticsModel) semanticObject); 
 				return; 
 			}

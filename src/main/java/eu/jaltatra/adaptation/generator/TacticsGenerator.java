@@ -328,7 +328,6 @@ public class TacticsGenerator extends AbstractGenerator {
    * cache key is the operand pair alone, so the operator takes no part in the lookup.
    */
   private String name_a_logop(final LogicalOperator logicalOp, final String lhs_name, final String rhs_name) {
-    String _elvis = null;
     // Math.min keeps substring in range for operand names shorter than three characters; a
     // two-character name is used whole.
     int _min = Math.min(3, lhs_name.length());
@@ -343,22 +342,15 @@ public class TacticsGenerator extends AbstractGenerator {
       String _plus_3 = (_plus_2 + rhs_short_name);
       return this.makeUniqueName(_plus_3);
     };
-    String _computeIfAbsent = this.logicNames.computeIfAbsent(Pair.<String, String>of(lhs_name, rhs_name), _function);
-    if (_computeIfAbsent != null) {
-      _elvis = _computeIfAbsent;
-    } else {
-      _elvis = null;
-    }
-    return _elvis;
+    return this.logicNames.computeIfAbsent(Pair.<String, String>of(lhs_name, rhs_name), _function);
   }
   
   /**
    * For SetParam the result is the shared setparamNames entry. SetLifecycle gets one fixed string
    * and anything else gets another.
    */
-  private String name_a_reconfiguration(final Reconfiguration reconfs) {
+  private String name_a_reconfiguration(final Reconfiguration c) {
     String _switchResult = null;
-    final Reconfiguration c = reconfs;
     boolean _matched = false;
     if (!_matched) {
       if (c instanceof SetParam) {
@@ -579,9 +571,9 @@ public class TacticsGenerator extends AbstractGenerator {
       _builder.append(registeredNodes);
       _builder.newLineIfNotEmpty();
       EList<AdaptationRule> _adaptationRules = t.getAdaptationRules();
-      for (final AdaptationRule c : _adaptationRules) {
+      for (final AdaptationRule rule : _adaptationRules) {
         {
-          final CharSequence compiledRule = this.compileRule(c, lc_tacticName);
+          final CharSequence compiledRule = this.compileRule(rule, lc_tacticName);
           _builder.append(compiledRule);
           _builder.newLineIfNotEmpty();
         }
@@ -710,12 +702,12 @@ public class TacticsGenerator extends AbstractGenerator {
       _builder.newLine();
       _builder.append("# define ROSNodes");
       _builder.newLine();
-      for (final RosNode node_name : unique_nodes) {
+      for (final RosNode node : unique_nodes) {
         _builder.append("$");
-        String _name_a_rosnode = this.name_a_rosnode(node_name);
+        String _name_a_rosnode = this.name_a_rosnode(node);
         _builder.append(_name_a_rosnode);
         _builder.append(" isa ROSNode, has node_name \"");
-        String _name = node_name.getName();
+        String _name = node.getName();
         _builder.append(_name);
         _builder.append("\";");
         _builder.newLineIfNotEmpty();
@@ -945,7 +937,6 @@ public class TacticsGenerator extends AbstractGenerator {
     {
       this.ParamValueToString(the_value);
       if ((the_value instanceof ParameterSequence)) {
-        final ArrayList<String> result = CollectionLiterals.<String>newArrayList();
         final String parseq_name = this.name_a_paramseq(((ParameterSequence)the_value));
         StringConcatenation _builder = new StringConcatenation();
         _builder.append("$");
@@ -979,10 +970,6 @@ public class TacticsGenerator extends AbstractGenerator {
         }
         _builder.newLine();
         final String body = _builder.toString();
-        EList<ParameterValue> _value = ((ParameterSequence)the_value).getValue();
-        for (final ParameterValue param_value_1 : _value) {
-          result.add(this.name_a_paramval(param_value_1));
-        }
         return Pair.<CharSequence, String>of(body, parseq_name);
       }
       final String name = this.name_a_paramval(the_value);
@@ -1099,12 +1086,11 @@ public class TacticsGenerator extends AbstractGenerator {
     CharSequence _xblockexpression = null;
     {
       final Pair<CharSequence, String> value_and_names = this.ParamValueToValueEntity(param);
-      final CharSequence x = value_and_names.getKey();
+      final CharSequence value_code = value_and_names.getKey();
       final String name = value_and_names.getValue();
-      final ParameterValue the_value = param;
-      this.ParamValueToString(the_value);
+      this.ParamValueToString(param);
       StringConcatenation _builder = new StringConcatenation();
-      _builder.append(x);
+      _builder.append(value_code);
       _builder.newLineIfNotEmpty();
       _builder.append("$p_");
       _builder.append(parent_name);
@@ -1133,7 +1119,6 @@ public class TacticsGenerator extends AbstractGenerator {
         CharSequence _xblockexpression_1 = null;
         {
           final ParameterValue value = ((SetParam)rec).getValue();
-          final String param_name = ((SetParam)rec).getParam().getName();
           final String named_set_param = this.name_a_setparam(((SetParam)rec));
           this.ParamValueToString(value);
           this.NiceNameParamType(((SetParam)rec).getParam().getFrom().getType());
@@ -1176,21 +1161,21 @@ public class TacticsGenerator extends AbstractGenerator {
    * yield null. The consequent is the variant of the first action, which must be an
    * AtomicSimpleAction or the cast throws ClassCastException.
    */
-  private CharSequence compileRule(final AdaptationRule c, final String lc_tacticName) {
+  private CharSequence compileRule(final AdaptationRule rule, final String lc_tacticName) {
     CharSequence _xblockexpression = null;
     {
       CharSequence _xifexpression = null;
-      if ((c instanceof AtomicRule)) {
+      if ((rule instanceof AtomicRule)) {
         CharSequence _xblockexpression_1 = null;
         {
-          final String ruleName = ((AtomicRule)c).getName();
-          final String lc_ruleName = ((AtomicRule)c).getName().toLowerCase();
+          final String ruleName = ((AtomicRule)rule).getName();
+          final String lc_ruleName = ((AtomicRule)rule).getName().toLowerCase();
           CharSequence _xifexpression_1 = null;
-          RuleBody _ruleBody = ((AtomicRule)c).getRuleBody();
+          RuleBody _ruleBody = ((AtomicRule)rule).getRuleBody();
           if ((_ruleBody instanceof ConditionAction)) {
             CharSequence _xblockexpression_2 = null;
             {
-              RuleBody _ruleBody_1 = ((AtomicRule)c).getRuleBody();
+              RuleBody _ruleBody_1 = ((AtomicRule)rule).getRuleBody();
               ConditionAction con = ((ConditionAction) _ruleBody_1);
               // The antecedent code is written before the tactic_rule that references the name of
               // its top expression.
@@ -1207,7 +1192,7 @@ public class TacticsGenerator extends AbstractGenerator {
               _builder.append(", antecedent:$");
               _builder.append(ant_name);
               _builder.append(", consequent:$");
-              String _nameAFeature = this.nameAFeature(((AtomicSimpleAction) ((AtomicRule)c).getRuleBody().getAtomicAction().getActions().get(0)).getVariant());
+              String _nameAFeature = this.nameAFeature(((AtomicSimpleAction) ((AtomicRule)rule).getRuleBody().getAtomicAction().getActions().get(0)).getVariant());
               _builder.append(_nameAFeature);
               _builder.append(" ) isa tactic_rule, has rule_name \"");
               _builder.append(ruleName);

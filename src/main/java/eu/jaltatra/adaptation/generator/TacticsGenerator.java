@@ -349,17 +349,17 @@ public class TacticsGenerator extends AbstractGenerator {
    * For SetParam the result is the shared setparamNames entry. SetLifecycle gets one fixed string
    * and anything else gets another.
    */
-  private String name_a_reconfiguration(final Reconfiguration c) {
+  private String name_a_reconfiguration(final Reconfiguration reconf) {
     String _switchResult = null;
     boolean _matched = false;
     if (!_matched) {
-      if (c instanceof SetParam) {
+      if (reconf instanceof SetParam) {
         _matched=true;
-        _switchResult = this.name_a_setparam(((SetParam)c));
+        _switchResult = this.name_a_setparam(((SetParam)reconf));
       }
     }
     if (!_matched) {
-      if (c instanceof SetLifecycle) {
+      if (reconf instanceof SetLifecycle) {
         _matched=true;
         _switchResult = "placeholder_name_a_setlifecycle";
       }
